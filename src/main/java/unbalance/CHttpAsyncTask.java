@@ -46,6 +46,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
         }
         catch (Exception e) {
             STACK(e);
+            m_ErrCode=RESULT_ERROR;
             return ret;
         }
         try {
@@ -96,6 +97,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 			ret = data;
         } catch (Exception e) {
             STACK(e);
+            m_ErrCode=RESULT_ERROR;
         } finally {
             try {
                 if (con!=null)

@@ -402,6 +402,20 @@ public class Main extends Activity {
 		}
 
 		void start () {
+			if (!m_isVisible) {
+				m_isVisible = true;
+				TRACE("Screenshot::start()");
+				// The lock is taken before the capture is asked for, so onTake() cannot notify
+				// before this thread waits.
+				synchronized (this) {
+					takeAsync();
+					try {
+						wait();
+					} catch (InterruptedException e) {
+					}
+				}
+				show();
+			}
 		}
 
 		void stop () {
