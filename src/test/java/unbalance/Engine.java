@@ -39,14 +39,21 @@ final class Engine {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts LogoActivity as the launcher does (data null) or as a file manager does. */
-	static ActivityController<Main> launch(Uri data) {
+	/**
+	 * Runs LogoActivity as the launcher does (data null) or as a file manager does, and gives the
+	 * intent it starts Main with.
+	 */
+	static Intent throughLogo(Uri data) {
 		Intent intent = data == null
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, data);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		return Robolectric.buildActivity(Main.class, shadowOf(logo).getNextStartedActivity()).setup();
+		return shadowOf(logo).getNextStartedActivity();
+	}
+
+	static ActivityController<Main> launch(Uri data) {
+		return Robolectric.buildActivity(Main.class, throughLogo(data)).setup();
 	}
 
 	static Main launch() {

@@ -53,10 +53,7 @@ public class LogoActivityTest {
 
 		Engine.forget("setStartUpSgfText");
 		String next = GAME + "(;B[dd])";
-		Uri sjis = Uri.fromFile(Engine.file("next.sgf", next, "Shift_JIS"));
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, new Intent(Intent.ACTION_VIEW, sjis)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		main.newIntent(shadowOf(logo).getNextStartedActivity());
+		main.newIntent(Engine.throughLogo(Uri.fromFile(Engine.file("next.sgf", next, "Shift_JIS"))));
 		assertEquals(next, System.getProperty("app.setStartUpSgfText"));
 		assertNull(((CAppData) main.get().getApplication()).getSgfText());
 	}
