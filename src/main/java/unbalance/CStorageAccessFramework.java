@@ -155,10 +155,12 @@ public class CStorageAccessFramework
                     TRACE("ファイル名: %s", fname);
                     TRACE("保存データ:\n%s\n<<", m_dataText);
 
-                    Util.saveFileTextFromUri(m_this, uri, m_dataText);
                     // After a save, getDataText returns the chosen file name, not the saved
-                    // content.
-                    stop(RES_SAF_OK, fname);
+                    // content. A failed write reports cancel.
+                    if (Util.saveFileTextFromUri(m_this, uri, m_dataText))
+                        stop(RES_SAF_OK, fname);
+                    else
+                        stop(RES_SAF_CANCEL, null);
                 }
                 break;
                 default:

@@ -99,6 +99,14 @@ public class LogoActivity extends Activity
 		startFadeIn();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Back during the logo: the hold's fade-out and Main do not start.
+		handler.removeCallbacks(startRunnable);
+		super.onDestroy();
+	}
+
 	void startFadeIn()
 	{
 		// アニメーション生成

@@ -162,8 +162,7 @@ class Util {
 		// Creates missing parent folders before the stream is opened.
 		file.getParentFile().mkdirs();
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(file, append);
+		try (FileOutputStream fos = new FileOutputStream(file, append)) {
 			OutputStreamWriter ow = new OutputStreamWriter(fos, enc);
 			BufferedWriter bw = new BufferedWriter(ow);
 			bw.write(text);
@@ -445,9 +444,9 @@ class Util {
 	// クリップボードテキスト取得
 	// //////////////////////////////////////////////////////////
 	// クリップボード取得処理状態
-	static boolean isClipBoardBusy = false;
+	static volatile boolean isClipBoardBusy = false;
 
-	static String strClipBoard;
+	static volatile String strClipBoard;
 	/**
 	 * Created during class initialization, so posted tasks run on the Looper of the thread that
 	 * first loads Util.
@@ -493,9 +492,9 @@ class Util {
 		// UI スレッドでキック
 		handler.post(new Runnable() {
 			public void run() {
-				// Reads strClipBoard when the task runs, not the captured data. A later set before
-				// the task runs therefore wins.
-				Main.app().setClipBoardString(strClipBoard);
+				// Sets the given data, so a clipboard read started before this task runs does not
+				// replace it with null. Tasks run in order, so a later set still wins.
+				Main.app().setClipBoardString(data);
 			}
 		});
 	}
@@ -525,9 +524,9 @@ class Util {
 		return fileName;
 	}
 
-	static void saveFileTextFromUri(Context c, Uri uri, String text) {
-		try {
-			OutputStream outputStream = c.getContentResolver().openOutputStream(uri);
+	// Returns false when the write fails.
+	static boolean saveFileTextFromUri(Context c, Uri uri, String text) {
+		try (OutputStream outputStream = c.getContentResolver().openOutputStream(uri)) {
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
 			writer.write(text);
 			writer.flush();
@@ -535,24 +534,26 @@ class Util {
 			if (outputStream != null) {
 				outputStream.close();
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			STACK(e);
 		} catch (IOException e) {
 			STACK(e);
 		}
+		return false;
 	}
 
 	static String getFileTextFromUri(Context c, Uri uri) {
 		// 読み込み可能な最大サイズ
 		final int MAX_SIZE = 1024 * 1024;
 		String str = null;
-		try {
-			ParcelFileDescriptor pfd = c.getContentResolver().openFileDescriptor(uri, "r");
+		try (ParcelFileDescriptor pfd = c.getContentResolver().openFileDescriptor(uri, "r")) {
 			FileDescriptor fd = pfd.getFileDescriptor();
 			int size = (int)pfd.getStatSize();
 			TRACE("size:%d", size);
-			// Anything over 1 MiB (1048576 bytes) shows the read-error toast and returns null.
-			if (size > MAX_SIZE) {
+			// Anything over 1 MiB (1048576 bytes), or of unknown size (-1), shows the read-error
+			// toast and returns null.
+			if (size < 0 || size > MAX_SIZE) {
 				pfd.close();
 				Toast.makeText(c, R.string.STR_FILE_READ_ERR, Toast.LENGTH_LONG).show();
 				str = null;
