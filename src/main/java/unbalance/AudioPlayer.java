@@ -27,7 +27,7 @@ class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListene
 
     static boolean hasVibrator() {
         // Vibrator.hasVibrator exists from API 11; older devices are assumed to have one.
-        return (Build.VERSION.SDK_INT>=11)?((android.os.Vibrator)Main.app().getSystemService(Main.VIBRATOR_SERVICE)).hasVibrator():true;
+        return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)?((android.os.Vibrator)Main.app().getSystemService(Main.VIBRATOR_SERVICE)).hasVibrator():true;
     }
 
     AudioPlayer(int cb) {

@@ -69,8 +69,7 @@ public class CStorageAccessFramework
     }
 
     private void stopError() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(m_this, R.string.STR_FILE_READ_ERR, 1).show();
+        Toast.makeText(m_this, R.string.STR_FILE_READ_ERR, Toast.LENGTH_LONG).show();
         stop(RES_SAF_CANCEL, null);
     }
 
@@ -82,7 +81,7 @@ public class CStorageAccessFramework
     }
 
     public void stopErrorAndroidVer() {
-        Toast.makeText(m_this, R.string.STR_ANDROID_VER_ERR, 1).show();
+        Toast.makeText(m_this, R.string.STR_ANDROID_VER_ERR, Toast.LENGTH_LONG).show();
         stop(RES_SAF_CANCEL, null);
     }
 

@@ -167,7 +167,7 @@ class DC
 		// ARGB_8888 uses 4 bytes per pixel. The bitmap is cleared to fully transparent so
 		// unpainted areas stay see-through.
 		m_bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		m_bitmap.eraseColor(0x00000000);
+		m_bitmap.eraseColor(Color.TRANSPARENT);
 		m_canvas = new Canvas(m_bitmap);
 	}
 

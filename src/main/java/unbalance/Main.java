@@ -100,9 +100,9 @@ public class Main extends Activity {
 	public void startHttpAsync (String url) {
 		m_bHttpBusy = true;
 		m_HttpText = null;
-		// -2 is the error code reported while a request is still running; the callback overwrites
-		// it along with the text.
-		m_errCode = -2;
+		// Cancel is the error code reported while a request is still running; the callback
+		// overwrites it along with the text.
+		m_errCode = CHttpAsyncTask.RESULT_CANCEL;
 		CHttpAsyncTask http = new CHttpAsyncTask(new CHttpAsyncTask.Callback() {
 			@Override
 			public void onFinished (CHttpAsyncTask sender, String data, int code) {
@@ -181,9 +181,9 @@ public class Main extends Activity {
 
 	public String getDataTextSAF () { return m_SAF != null ? m_SAF.getDataText() : null; }
 	/**
-	 * -1 means no SAF helper exists.
+	 * Reports cancel when no SAF helper exists.
 	 */
-	public int getResultSAF () { return m_SAF != null ? m_SAF.getResult() : -1; }
+	public int getResultSAF () { return m_SAF != null ? m_SAF.getResult() : CStorageAccessFramework.RES_SAF_CANCEL; }
 	public boolean isBusySAF () { return m_SAF != null ? m_SAF.isBusy() : false; }
 
 	private void onActivityResultSAF (int requestCode, int resultCode, Intent resultData) {
@@ -261,7 +261,7 @@ public class Main extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
 		// Only these two request codes are forwarded to the SAF helper.
-		if (requestCode == 1000 || requestCode == 1001) {
+		if (requestCode == CStorageAccessFramework.REQ_SAF_OPEN || requestCode == CStorageAccessFramework.REQ_SAF_SAVE) {
 			onActivityResultSAF(requestCode, resultCode, resultData);
 		}
 	}

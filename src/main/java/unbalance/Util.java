@@ -11,6 +11,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -247,9 +248,9 @@ class Util {
 
 		// API 17 and later have getRealSize. API 14 to 16 reach getRawWidth/getRawHeight by
 		// reflection. Below 14, or if reflection throws, the point stays at (0, 0).
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(screenSize);
-		} else if (android.os.Build.VERSION.SDK_INT >= 14) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				screenSize.x = (Integer)Display.class.getMethod("getRawWidth").invoke(display);
 				screenSize.y = (Integer)Display.class.getMethod("getRawHeight").invoke(display);
@@ -365,7 +366,7 @@ class Util {
 		shortSize = Math.min(width, height);
 		densityDpi = Main.app().getResources().getDisplayMetrics().densityDpi;
 		density = Main.app().getResources().getDisplayMetrics().density;
-		densityDef = 160;
+		densityDef = DisplayMetrics.DENSITY_DEFAULT;
 		// Converts the short side from px to dp using 160 as the baseline density, with integer
 		// division. For example, 1080 px at 480 dpi gives 360 dp (not a tablet), and 1600 px at
 		// 320 dpi gives 800 dp (tablet).
