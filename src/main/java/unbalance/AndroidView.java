@@ -156,8 +156,7 @@ class AndroidView {
                         // resets the axis to POS_INIT.
                         m_waitPos.x= params.x >=0 && params.w >=0 ?  (params.x + (params.w-m_waitView.getWidth())/2) : POS_INIT;
                         m_waitPos.y= params.y >=0 && params.h >=0 ?  (params.y + (params.h-m_waitView.getHeight())/2): POS_INIT;
-                        RelativeLayout.LayoutParams lp;
-                        lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // Same placement rule as addWaitView.
                         if (m_waitPos.x==POS_INIT || m_waitPos.y==POS_INIT)
                             lp.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -29,12 +29,11 @@ class App {
         view.x=Math.min(w, h);
         view.y=Math.max(w, h);
 
-        boolean isTablet=m_isTablet;
         float density=Main.app().getResources().getDisplayMetrics().density;
 
         setDefViewSize(view.x, view.y, density);
 
-        TRACE("getViewSize: scr=(%d,%d) tab:%b", view.x, view.y, isTablet);
+        TRACE("getViewSize: scr=(%d,%d) tab:%b", view.x, view.y, m_isTablet);
     }
 
     static void init() {
@@ -49,12 +48,11 @@ class App {
         Point view=Util.getViewSize();
         if ( Main.isImmersiveFullscreen()) {
             // Immersive mode uses the real screen size, sorted into the same short/long order.
-            Point view2=Util.getRealScreenSize();
-            view.x=Math.min(view2.x, view2.y);
-            view.y=Math.max(view2.x, view2.y);
+            Point realSize=Util.getRealScreenSize();
+            view.x=Math.min(realSize.x, realSize.y);
+            view.y=Math.max(realSize.x, realSize.y);
         }
-        boolean isTablet=Util.isTablet(view.x, view.y);
-        m_isTablet=isTablet;
+        m_isTablet=Util.isTablet(view.x, view.y);
         float density=Main.app().getResources().getDisplayMetrics().density;
         setDefViewSize(view.x, view.y, density);
         DC.init();
@@ -105,7 +103,7 @@ class App {
 
     static synchronized native void onMemoryWarning();
 
-    static synchronized native void onStopSound(int p);
+    static synchronized native void onStopSound(int cb);
     static native void setInputEvent(int type, int pointerId, float x, float y, double msec);
     static native void setStartUpSgfText(String text);
 }

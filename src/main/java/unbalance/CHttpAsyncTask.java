@@ -85,16 +85,14 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 			}
 
 			// SGFの場合、SJISまたはUTF8に限定される
-			int Msg = Util.chkTextCodeNo(out.toByteArray());
-			String data = null;
+			int no = Util.chkTextCodeNo(out.toByteArray());
 
 			// A detector result of 1 decodes as Shift_JIS; every other result as UTF8.
-			if (Msg == 1) {
-				data = Util.getStringData(out.toByteArray(), "Shift_JIS");
+			if (no == 1) {
+				ret = Util.getStringData(out.toByteArray(), "Shift_JIS");
 			} else {
-				data = Util.getStringData(out.toByteArray(), "UTF8");
+				ret = Util.getStringData(out.toByteArray(), "UTF8");
 			}
-			ret = data;
         } catch (Exception e) {
             STACK(e);
             m_ErrCode=RESULT_ERROR;
@@ -128,6 +126,6 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
     }
 
     interface Callback {
-        void onFinished(CHttpAsyncTask task, String data, int Rc);
+        void onFinished(CHttpAsyncTask task, String data, int code);
     }
 }

@@ -144,9 +144,7 @@ class DC
 		// Only the size is set here, so the typeface comes from the last preparePaint call.
 		m_paint.setTextSize(fontSize);
 
-		int w = (int)Math.ceil(m_paint.measureText(text));
-
-		return w;
+		return (int)Math.ceil(m_paint.measureText(text));
 	}
 
 	static int getTextHeight(

@@ -69,9 +69,7 @@ public class LogoActivity extends Activity
 	    		if("file".equals(schemeStr))
 	    		{
 	    			// ファイルスキーム
-	    			String path = u.getPath();
-	    			
-	    			TRACE("file: %s", path);
+	    			TRACE("file: %s", u.getPath());
 	    			
 	    			// ファイルを読み込みます
 	    			m_sSgfData = Util.getFileTextFromUri(this, u);
@@ -93,7 +91,7 @@ public class LogoActivity extends Activity
 	    }
 
 	    setContentView(R.layout.main);
-		logoImage = (ImageView)findViewById(R.id.main_logo);
+		logoImage = findViewById(R.id.main_logo);
 
 		// Sequence: 1 s fade-in, 1 s hold, 1 s fade-out, then Main starts.
 		startFadeIn();
@@ -155,7 +153,7 @@ public class LogoActivity extends Activity
 		// The application must be a CAppData, otherwise this cast throws. The SGF text reaches
 		// Main through it.
 		m_AppData = (CAppData)this.getApplication();
-		m_AppData.setSgfText(m_sSgfData);;
+		m_AppData.setSgfText(m_sSgfData);
 		
 		
 		// finish() follows, so Back from Main does not return to the logo.
