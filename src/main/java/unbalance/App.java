@@ -79,8 +79,8 @@ class App {
     }
 
     static native void setApkPath(Object context, String filename);
-    static native void setAppName(Object obj, String title);
-    static native void setAppVerStr(String string);
+    static native void setAppName(Object context, String title);
+    static native void setAppVerStr(String verStr);
     static native void setDocPath(String path);
     static native void setSharePath(String path);
     static native void setDefLang(String lang);
@@ -104,6 +104,6 @@ class App {
     static synchronized native void onMemoryWarning();
 
     static synchronized native void onStopSound(int cb);
-    static native void setInputEvent(int type, int pointerId, float x, float y, double msec);
+    static native void setInputEvent(int type, int key, float x, float y, double time);
     static native void setStartUpSgfText(String text);
 }

@@ -33,7 +33,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 
     protected String doInBackground(String... urlstr) {
         String ret=null;
-        byte[] line=new byte[1024];
+        byte[] buf=new byte[1024];
         URL url;
         HttpURLConnection con=null;
         InputStream in=null;
@@ -76,11 +76,11 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 			in = con.getInputStream();
 			out = new ByteArrayOutputStream();
 			while (true) {
-				final int size = in.read(line);
+				final int size = in.read(buf);
 				// read returns -1 at end of stream; 0 also stops the loop.
 				if (size <= 0)
 					break;
-				out.write(line, 0, size);
+				out.write(buf, 0, size);
 				m_total += size;
 			}
 
