@@ -532,9 +532,6 @@ class Util {
 			writer.write(text);
 			writer.flush();
 			writer.close();
-			if (outputStream != null) {
-				outputStream.close();
-			}
 			return true;
 		} catch (FileNotFoundException e) {
 			STACK(e);
@@ -555,7 +552,6 @@ class Util {
 			// Anything over 1 MiB (1048576 bytes), or of unknown size (-1), shows the read-error
 			// toast and returns null.
 			if (size < 0 || size > MAX_SIZE) {
-				pfd.close();
 				Toast.makeText(c, R.string.STR_FILE_READ_ERR, Toast.LENGTH_LONG).show();
 				str = null;
 			} else {
@@ -563,7 +559,6 @@ class Util {
 				byte[] buf = new byte[size];
 				fstream.read(buf);
 				fstream.close();
-				pfd.close();
 
 				// 文字コードを判定して文字列化
 				int no = chkTextCodeNo(buf);
